@@ -1,0 +1,4 @@
+// Stand-in for Bukkit's Vehicle entity kind.
+package org.bukkit.entity;
+
+public interface Vehicle extends Entity { }
