@@ -137,8 +137,9 @@ public class Server {
 
     /** Runs one console line; false for stop. */
     public boolean console(String line) {
-        String[] words = line.trim().split("\\s+");
-        String rest = line.trim().contains(" ") ? line.trim().substring(line.trim().indexOf(' ') + 1) : "";
+        String trimmed = line.trim();
+        String[] words = trimmed.split("\\s+");
+        String rest = trimmed.substring(trimmed.indexOf(' ') + 1);
         try {
             switch (words[0]) {
                 case "stop": return false;
@@ -165,7 +166,7 @@ public class Server {
                 case "break": case "place": case "use": case "interact": case "spawn": case "destroy":
                 case "damage": post(words); break;
                 case "move": move(player(words[1]), at(words, 2)); break;
-                default: dispatch(console, line.trim());
+                default: dispatch(console, trimmed);
             }
         } catch (RuntimeException exception) {
             print("Server", "Error: " + exception);
