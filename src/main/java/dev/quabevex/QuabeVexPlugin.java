@@ -3,7 +3,6 @@ package dev.quabevex;
 import com.sk89q.worldguard.WorldGuard;
 import com.sk89q.worldguard.session.SessionManager;
 import com.sk89q.worldguard.session.handler.EntryFlag;
-import com.sk89q.worldguard.session.handler.Handler;
 import com.sk89q.worldguard.session.handler.NotifyExitFlag;
 
 import org.bukkit.Location;
@@ -118,7 +117,7 @@ public final class QuabeVexPlugin extends JavaPlugin {
     private boolean installEntryHandler() {
         SessionManager sessions = WorldGuard.getInstance().getPlatform().getSessionManager();
         // WorldGuard's own entry handler must go first, or both handlers would judge region entry.
-        if (!sessions.unregisterHandler((Handler.Factory) EntryFlag.FACTORY)) {
+        if (!sessions.unregisterHandler(EntryFlag.FACTORY)) {
             getLogger().severe("Could not replace WorldGuard's entry session handler.");
             return false;
         }
@@ -127,7 +126,7 @@ public final class QuabeVexPlugin extends JavaPlugin {
             getLogger().severe("Could not register the permission-aware entry session handler.");
             // NotifyExitFlag.FACTORY is passed as the insertion point so EntryFlag returns to its
             // original position.
-            if (!sessions.registerHandler((Handler.Factory) EntryFlag.FACTORY, (Handler.Factory) NotifyExitFlag.FACTORY)) {
+            if (!sessions.registerHandler(EntryFlag.FACTORY, NotifyExitFlag.FACTORY)) {
                 getLogger().severe("Could not restore WorldGuard's entry session handler.");
             }
             // Sessions are reset on both paths so existing players rebuild their handlers from the
@@ -157,7 +156,7 @@ public final class QuabeVexPlugin extends JavaPlugin {
                 // entry handlers at once.
                 return;
             }
-            if (!sessions.registerHandler((Handler.Factory) EntryFlag.FACTORY, (Handler.Factory) NotifyExitFlag.FACTORY)) {
+            if (!sessions.registerHandler(EntryFlag.FACTORY, NotifyExitFlag.FACTORY)) {
                 getLogger().severe("Could not restore WorldGuard's entry session handler.");
             }
             sessions.resetAllStates();
